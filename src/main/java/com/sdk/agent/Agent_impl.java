@@ -980,7 +980,7 @@ public class Agent_impl extends SdkInterface {
 
             @Override
             public void onFailure(LorreRelError data) {
-                platform.sdkHelpCallback(3, new Object[]{"code,", data.getCode(), "msg", data.getMessage()});
+                platform.sdkHelpCallback(3, new Object[]{"code", data.getCode(), "msg", data.getMessage()});
             }
         });
     }

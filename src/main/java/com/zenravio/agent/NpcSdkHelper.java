@@ -416,7 +416,7 @@ public class NpcSdkHelper implements NpcMsgHandler {
 		String s = "serverid=" + serverid + "&servername=" + servername + "&roleid=" + roleid + "&rolename=" + rolename
 				+ "&prodcutid=" + prodcutid + "&desc=" + desc + "&money=" + money;
 
-		Object[] args = new Object[] { serverid, servername, roleid, roleid, prodcutid, desc, money };
+		Object[] args = new Object[] { serverid, servername, roleid, rolename, prodcutid, desc, money };
 		platform.doAction("PaySuccess", args);
 	}
 
@@ -506,9 +506,8 @@ public class NpcSdkHelper implements NpcMsgHandler {
 			if (memberid == null) {
 				nickname = "";
 			} else {
-				// The stored key is memberid followed by key exactly as given, so "Google" and
-				// "google" look up different entries even though both select GOOGLE.
-				nickname = SharedPreferencesUtil.find(activity, "bindMap", memberid + type.toString());
+				// The key is memberid followed by the type's name (GOOGLE, FACEBOOK), as bindAccount stores it.
+				nickname = SharedPreferencesUtil.find(activity, "bindMap", memberid + accType.toString());
 				if (nickname == null) {
 					nickname = "";
 				}

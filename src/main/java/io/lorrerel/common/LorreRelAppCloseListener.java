@@ -1,0 +1,7 @@
+package io.lorrerel.common;
+
+public interface LorreRelAppCloseListener {
+    void onNext(Object o);
+
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package io.lorrerel.common;
+
+public interface LorreRelChatListener {
+    void onMessage(LorreRelChatMessage message);
+}

@@ -1,0 +1,6 @@
+package io.lorrerel.common;
+
+public enum LorreRelPaymentType {
+    GOOGLE,
+    ONE
+}

@@ -1,0 +1,5 @@
+package platform;
+
+public interface Actionable {
+	void putAction(Object[] args);
+}

@@ -1,0 +1,5 @@
+package platform.common;
+
+public class DeviceState {
+	public static String gpid = "";
+}
