@@ -1,6 +1,8 @@
 // Stand-in for the LorreRel game server (initialize data and app status, member login, channel
 // linking, member delete, purchase verification, coupons, push settings): an HTTP server on
-// 127.0.0.1:80 taking POSTs of JSON objects; logs each request it is given.
+// 127.0.0.1:80 taking POSTs of JSON objects; logs each request it is given. A purchase is accepted
+// once when its product is in the store type's item list and its receipt is signed with the key
+// that /initialize hands out; a receipt already provided answers 405, anything else 403.
 package server;
 
 import android.util.Log;
@@ -13,11 +15,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,7 +52,8 @@ public class LorreRelServer {
     public List<String> googleItems;
     public List<String> oneItems;
     public Map<String, String> coupons;
-    public int purchaseStatus;
+    /** type + receipt of each purchase provided */
+    private Set<String> provided;
     /** memberid -> member */
     public Map<String, Member> members;
     /** every request in order: path + " " + body */
@@ -82,7 +91,7 @@ public class LorreRelServer {
         googleItems = new ArrayList<>();
         oneItems = new ArrayList<>();
         coupons = new HashMap<>();
-        purchaseStatus = 200;
+        provided = new HashSet<>();
         members = new LinkedHashMap<>();
         requests = new CopyOnWriteArrayList<>();
     }
@@ -131,9 +140,17 @@ public class LorreRelServer {
                 members.remove(member.memberid);
                 reply = new JSONObject();
             } else if (path.equals("/purchase")) {
-                status = purchaseStatus;
-                reply = status == 200 ? new JSONObject()
-                        : error(status, status == 405 ? "already provided" : "purchase verification failed");
+                String receipt = body.optString("type") + " " + body.optString("receipt");
+                if (provided.contains(receipt)) {
+                    status = 405;
+                    reply = error(405, "already provided");
+                } else if (!verified(body)) {
+                    status = 403;
+                    reply = error(403, "purchase verification failed");
+                } else {
+                    provided.add(receipt);
+                    reply = new JSONObject();
+                }
             } else if (path.equals("/coupon")) {
                 String message = coupons.get(body.optString("code"));
                 if (message == null) {
@@ -176,13 +193,17 @@ public class LorreRelServer {
                 .put("cs", URL + "/cs").put("notice", URL + "/notice");
         JSONObject init = new JSONObject().put("itemlist", new JSONObject().put("google", google).put("one", one))
                 .put("public_key", publicKey).put("urls", urls);
-        String message = appStatus.equals("update") ? "A new version is available. Please update the app."
-                : appStatus.equals("maintenance") ? "The server is under maintenance." : "";
-        return new JSONObject().put("status", new JSONObject().put("type", appStatus).put("message", message))
-                .put("data", new JSONObject().put("initialize", init));
+        return new JSONObject().put("status", status()).put("data", new JSONObject().put("initialize", init));
     }
 
-    /** A known (type, id) logs its member in; a new one creates a member. */
+    /** The app status as /initialize and /login give it: type and message. */
+    private JSONObject status() throws JSONException {
+        String message = appStatus.equals("update") ? "A new version is available. Please update the app."
+                : appStatus.equals("maintenance") ? "The server is under maintenance." : "";
+        return new JSONObject().put("type", appStatus).put("message", message);
+    }
+
+    /** A known (type, id) logs its member in; a new one creates a member. The reply carries the app status. */
     private JSONObject login(JSONObject body) throws JSONException {
         String type = body.optString("type");
         String id = body.optString("id");
@@ -196,7 +217,28 @@ public class LorreRelServer {
             members.put(member.memberid, member);
         }
         return new JSONObject().put("memberid", member.memberid).put("token", member.token)
-                .put("links", new JSONArray(member.links.keySet()));
+                .put("links", new JSONArray(member.links.keySet())).put("status", status());
+    }
+
+    /**
+     * The product is in the item list of the store type, and the store's purchase data is signed
+     * with the public key: the receipt for GOOGLE, the payload's originPurchaseData for ONE.
+     */
+    private boolean verified(JSONObject body) {
+        boolean one = body.optString("type").equals("ONE");
+        if (!(one ? oneItems : googleItems).contains(body.optString("productId"))) {
+            return false;
+        }
+        try {
+            JSONObject payload = one ? new JSONObject(body.optString("payload")) : body;
+            Signature s = Signature.getInstance("SHA1withRSA");
+            s.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
+            s.update(payload.optString(one ? "originPurchaseData" : "receipt").getBytes("UTF-8"));
+            return s.verify(Base64.getDecoder().decode(payload.optString("signature")));
+        } catch (Exception e) {
+            Log.i("LorreRelServer", "purchase not verified: " + e);
+            return false;
+        }
     }
 
     private Member owner(String type, String id) {

@@ -2,6 +2,8 @@ package com.zenravio.agent;
 
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ public class Example {
     public void play() throws Exception {
         NpcServer npc = new NpcServer(0);
         LorreRelServer.get().googleItems.add("gem1");
+        BillingClient.setProduct("gem1", 1100000000L, "100 gems");
         ChatServer.get();
         Intent intent = new Intent().putExtra("npc_ip", "127.0.0.1").putExtra("npc_port", "" + npc.getPort());
         ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();

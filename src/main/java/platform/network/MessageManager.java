@@ -10,6 +10,8 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +19,8 @@ import org.json.JSONObject;
 /**
  * TCP client of the NPC server. Each request and each reply is one JSON object on one line:
  * {"protocol": int, "params": [...]} and {"protocol": int, "code": int, "data": ...}; code 200 is
- * success. One request at a time; callbacks run on a background thread.
+ * success. One request at a time, in the order asked; a request asked while not connected waits for
+ * the next connect attempt. Callbacks run on a background thread.
  */
 public class MessageManager {
 	public static final String TAG = "MessageManager";
@@ -37,6 +40,9 @@ public class MessageManager {
 	private Writer out;
 	/** The server's settings from the handshake: model, version. */
 	private JSONObject config = new JSONObject();
+	private final ExecutorService queue = Executors.newSingleThreadExecutor();
+	/** Connect attempts ended so far. */
+	private int attempts;
 
 	public static synchronized MessageManager getInstance() {
 		if (instance == null) {
@@ -70,6 +76,7 @@ public class MessageManager {
 	}
 
 	private synchronized int connect() {
+		int code = -21;
 		try {
 			if (socket != null) {
 				socket.close();
@@ -82,20 +89,28 @@ public class MessageManager {
 			JSONObject reply = request(HANDSHAKE, Arrays.copyOfRange(socketArgs, 2, socketArgs.length));
 			if (reply != null && reply.optInt("code") == 200) {
 				config = reply.getJSONObject("data");
-				return 200;
+				code = 200;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "connect failed: " + e);
 		}
-		out = null;
-		return -21;
+		if (code != 200) {
+			out = null;
+		}
+		attempts++;
+		notifyAll();
+		return code;
 	}
 
-	/** Sends a request; the callback gets the server's code and data, or -20 when not connected or no reply. */
+	/**
+	 * Sends a request once connected; the callback gets the server's code and data, or -20 when the
+	 * connect attempt it waited for failed or no reply came.
+	 */
 	public void waitMessage(final int protocol, final Object[] params, final MessageCallback callback) {
-		new Thread(new Runnable() {
+		queue.execute(new Runnable() {
 			@Override
 			public void run() {
+				awaitConnect();
 				JSONObject reply = request(protocol, params);
 				if (reply == null) {
 					callback.operate(protocol, -20, null);
@@ -103,7 +118,17 @@ public class MessageManager {
 					callback.operate(protocol, reply.optInt("code"), reply.opt("data"));
 				}
 			}
-		}).start();
+		});
+	}
+
+	private synchronized void awaitConnect() {
+		for (int seen = attempts; out == null && attempts == seen; ) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private synchronized JSONObject request(int protocol, Object[] params) {

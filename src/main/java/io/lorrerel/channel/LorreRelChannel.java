@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import io.lorrerel.common.LorreRel;
+import io.lorrerel.common.LorreRelAppStatus;
 import io.lorrerel.common.LorreRelCommonListener;
 import io.lorrerel.common.LorreRelError;
 import io.lorrerel.common.LorreRelListener;
@@ -72,7 +73,7 @@ public class LorreRelChannel {
             serverLogin(activity, type, new LorreRelUserInfo(guestId, "", "", "", ""), listener);
             return;
         }
-        signIn(activity, type, listener, new LorreRelListener<LorreRelUserInfo>() {
+        LorreRelListener<LorreRelUserInfo> userListener = new LorreRelListener<LorreRelUserInfo>() {
             @Override
             public void onSuccess(LorreRelUserInfo user) {
                 serverLogin(activity, type, user, listener);
@@ -82,7 +83,14 @@ public class LorreRelChannel {
             public void onFailure(LorreRelError error) {
                 listener.onFailure(error);
             }
-        });
+        };
+        // An account still signed in to the channel here logs in without the sign-in screen.
+        LorreRelChannelInterface channel = mChannels.get(type);
+        if (channel != null && channel.doValidLogin(activity)) {
+            channel.doLocalUser(activity, userListener);
+            return;
+        }
+        signIn(activity, type, listener, userListener);
     }
 
     /**
@@ -212,10 +220,24 @@ public class LorreRelChannel {
         });
     }
 
-    private void serverLogin(final Activity activity, final LorreRelChannelType type, final LorreRelUserInfo user, final LorreRelChannelListener<LorreRelUserInfo> listener) {
+    /**
+     * Logs the channel account in to the server; an update or maintenance status in the reply goes
+     * to the listener instead of the login.
+     */
+    private void serverLogin(final Activity activity, final LorreRelChannelType type, final LorreRelUserInfo user, final LorreRelAppStatusChannelListener<LorreRelUserInfo> listener) {
         LorreRel.getInstance().request("/login", body("type", type.name(), "id", user.getMemberid(), "name", user.getName()), new LorreRelListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
+                JSONObject status = data.optJSONObject("status");
+                LorreRelAppStatus appStatus = new LorreRelAppStatus(status.optString("message"));
+                if ("update".equals(status.optString("type"))) {
+                    listener.onNeedUpdate(appStatus);
+                    return;
+                }
+                if ("maintenance".equals(status.optString("type"))) {
+                    listener.onMainternance(appStatus);
+                    return;
+                }
                 String memberid = data.optString("memberid");
                 String token = data.optString("token");
                 setLinks(data);

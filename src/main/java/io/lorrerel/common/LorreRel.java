@@ -153,7 +153,7 @@ public class LorreRel {
 
     /**
      * Called by the channels when the server login succeeds: keeps the member, creates the billing
-     * module of the store setting and starts the chat.
+     * module of the store setting when there is none (so one restore runs) and starts the chat.
      */
     public void onLoginSuccess(Activity activity, String memberId, String token) {
         LorreRelLog.d("onLoginSuccess - " + memberId);
@@ -161,21 +161,21 @@ public class LorreRel {
         this.token = token;
 
         String publicKey = initializeData != null ? initializeData.initialize().public_key() : "";
-        if (billing != null) {
-            billing.onDestroy();
-        }
-        if ("one".equals(store)) {
+        if (billing == null && "one".equals(store)) {
             billing = new LorreRelBillingOnestore(activity, publicKey, purchaseListener);
-        } else {
+        } else if (billing == null) {
             billing = new LorreRelBillingGoogle(activity, publicKey, purchaseListener);
         }
 
         LorreRelChat.getInstance().setup(serverUrl);
     }
 
+    /** Ends the login: releases the billing module and stops the chat. */
     public void onLogout() {
         memberId = null;
         token = null;
+        onDestroy();
+        LorreRelChat.getInstance().stop();
     }
 
     public Context getApplicationContext() {

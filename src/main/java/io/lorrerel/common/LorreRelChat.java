@@ -117,7 +117,8 @@ public class LorreRelChat {
     private void doDisconnect() {
         LorreRelLog.d("doDisconnect");
 
-        if (socket != null && socket.connected()) {
+        // also stops a socket that is still connecting
+        if (socket != null) {
             socket.disconnect();
         } else {
             LorreRelLog.i("socket was not initiailized. ignored");

@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.sdk.agent.Agent_impl;
 import com.zenravio.sdk.view.WebDialog;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import platform.common.SharedPreferencesUtil;
+import platform.network.MessageManager;
 import server.LorreRelServer;
 import server.NpcServer;
 import testutil.Wait;
@@ -71,6 +73,8 @@ public class NpcSdkHelperTest {
         LorreRelServer.get().reset();
         LorreRelServer.get().publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         LorreRelServer.get().googleItems = Arrays.asList("gem1");
+        BillingClient.setProduct("gem1", 1100000000L, "Gem");
+        LorreRel.getInstance().onDestroy(); // a billing module kept from an earlier test's login
         server = new NpcServer(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new NpcSdkHelper();
@@ -135,6 +139,24 @@ public class NpcSdkHelperTest {
 
         helper.port = "1";
         assertEquals(HelperCode.FAIL, (int) init().state);
+    }
+
+    @Test
+    public void reportsAskedBeforeInitGoOutOnceItConnectsInOrder() throws Exception {
+        Field instance = MessageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a new process: not connected yet
+        helper.onCreate(activity);
+        init();
+        Wait.until(() -> tracked("active").size() > 0);
+        assertEquals(helper.deviceid, tracked("active").get(0).getString(3));
+
+        helper.dataTracking(activity, "first", true, "");
+        helper.dataTracking(activity, "second", true, "");
+        Wait.until(() -> tracked("second").size() == 1);
+        assertEquals(1, tracked("first").size());
+        List<JSONArray> all = server.params(2001);
+        assertTrue(all.indexOf(tracked("first").get(0)) < all.indexOf(tracked("second").get(0)));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class BillingTest {
         lr.oneItems = Arrays.asList("one1");
         BillingClient.reset();
         BillingClient.setProduct("gem1", 1100000000L, "Gem");
+        BillingClient.setProduct("gem2", 2200000000L, "Gem 2");
         PurchaseClient.reset();
         PurchaseClient.setProduct("one1", "1100", "Gem");
         npc = new NpcServer(0);
@@ -80,6 +81,7 @@ public class BillingTest {
             field.set(helper, f[1]);
         }
         LorreRel.getInstance().initializeData = null;
+        LorreRel.getInstance().onDestroy(); // a billing module kept from an earlier test's login
         helper.onCreate(activity);
         AtomicBoolean ready = new AtomicBoolean();
         helper.init(activity, (s, p) -> ready.set(true));
@@ -96,6 +98,12 @@ public class BillingTest {
         AtomicBoolean in = new AtomicBoolean();
         helper.doPlatformAction(activity, "guestLogin", "", ",", (s, p) -> in.set(true));
         Wait.until(() -> in.get() && LorreRel.getInstance().getPurchaseDetailList().size() == 2);
+    }
+
+    void logout() {
+        AtomicBoolean out = new AtomicBoolean();
+        helper.logout(activity, (s, p) -> out.set(true));
+        Wait.until(out::get);
     }
 
     /** Pays for sku as a game does; returns the agent's last purchase result line. */
@@ -128,7 +136,7 @@ public class BillingTest {
     @Test
     public void paidPurchaseIsVerifiedConsumedAndItsOrderChecked() throws Exception {
         LorreRelPurchaseDetailList items = LorreRel.getInstance().getPurchaseDetailList();
-        assertEquals("gem1 ₩1100 Gem, gem2 ₩1000 gem2", items.get(0).getProductId() + " " + items.get(0).getPrice() + " "
+        assertEquals("gem1 ₩1100 Gem, gem2 ₩2200 Gem 2", items.get(0).getProductId() + " " + items.get(0).getPrice() + " "
                 + items.get(0).getTitle() + ", " + items.get(1).getProductId() + " " + items.get(1).getPrice() + " " + items.get(1).getTitle());
 
         BillingClient.setPaid("gem1", KEYS.getPrivate(), "GPA.1");
@@ -143,54 +151,68 @@ public class BillingTest {
     }
 
     @Test
-    public void unpaidBadSignatureAndServerRefusalsEndThePay() {
+    public void unpaidBadSignatureUnavailableAndRefusedEndThePay() {
         assertEquals("pay onCancel", pay("gem1"));
         BillingClient.setPaid("gem1", OTHER.getPrivate(), "GPA.2");
         assertTrue(pay("gem1").contains("code(6)"));
+        assertTrue(pay("gem3").contains("해당 아이템이 존재 하지 않습니다."));
         assertTrue(posted("GOOGLE").isEmpty());
 
-        lr.purchaseStatus = 500;
-        BillingClient.setPaid("gem2", KEYS.getPrivate(), "GPA.3");
-        assertTrue(pay("gem2").contains("\"code\":500"));
+        BillingClient.setProduct("gem3", 3300000000L, "Gem 3");
+        BillingClient.setPaid("gem3", KEYS.getPrivate(), "GPA.3");
+        assertTrue(pay("gem3").contains("\"code\":403"));
         assertEquals(2, owned());
-        lr.purchaseStatus = 405;
-        assertTrue(pay("gem2").contains("\"code\":405"));
-        assertEquals(1, owned());
         assertTrue(npc.params(3002).isEmpty());
     }
 
     @Test
-    public void unconsumedPurchaseIsFinishedByNextPurchaseAndAtNextStart() throws Exception {
-        lr.purchaseStatus = 500;
+    public void afterLogoutPayIsNotSignedInAndNothingIsCharged() {
+        logout();
+        BillingClient.setPaid("gem1", KEYS.getPrivate(), "GPA.6");
+        assertTrue(pay("gem1").contains("not signed in"));
+        assertEquals(0, owned());
+        assertTrue(posted("GOOGLE").isEmpty());
+    }
+
+    @Test
+    public void unconsumedPurchaseIsFinishedByNextPurchaseAndOnceAtNextLogins() throws Exception {
+        lr.googleItems = new ArrayList<>();
         BillingClient.setPaid("gem1", KEYS.getPrivate(), "GPA.4");
         pay("gem1");
         BillingClient.setPaid("gem2", KEYS.getPrivate(), "GPA.5");
         pay("gem2");
         assertEquals(2, owned());
-        lr.purchaseStatus = 200;
+        lr.googleItems = Arrays.asList("gem1", "gem2");
 
         assertTrue(pay("gem2").startsWith("pay success:"));
         assertEquals("P100002", npc.params(3002).get(0).getString(4));
-        login();
-        Wait.until(() -> npc.params(3002).size() == 2);
+        logout();
+        AtomicBoolean again = new AtomicBoolean();
+        helper.doPlatformAction(activity, "guestLogin", "", ",", (s, p) -> helper.login(activity, (s2, p2) -> again.set(true)));
+        Wait.until(() -> again.get() && npc.params(3002).size() == 2 && owned() == 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         assertEquals("P100001", npc.params(3002).get(1).getString(4));
-        assertEquals(0, owned());
+        assertEquals(2, posted("GOOGLE").stream().filter(r -> r.contains("GPA.4")).count());
+        assertEquals(2, npc.params(3002).size());
     }
 
+    final LorreRelPurchaseListener<LorreRelPurchaseInfo> record = new LorreRelPurchaseListener<LorreRelPurchaseInfo>() {
+        public void onSuccess(LorreRelPurchaseInfo info) {
+            got.add(info.getUniqueId() + " " + info.getOrderId() + " " + info.getPrice() + " " + info.getProductName());
+        }
+
+        public void onFailure(LorreRelError error) {
+            got.add(error.getCode() + " " + error.getMessage());
+        }
+
+        public void onCancel() {
+            got.add("cancel");
+        }
+    };
+
     LorreRelBillingOnestore one() {
-        LorreRelBillingOnestore one = new LorreRelBillingOnestore(activity, lr.publicKey, new LorreRelPurchaseListener<LorreRelPurchaseInfo>() {
-            public void onSuccess(LorreRelPurchaseInfo info) {
-                got.add(info.getUniqueId() + " " + info.getOrderId() + " " + info.getPrice() + " " + info.getProductName());
-            }
-
-            public void onFailure(LorreRelError error) {
-                got.add(error.getCode() + " " + error.getMessage());
-            }
-
-            public void onCancel() {
-                got.add("cancel");
-            }
-        });
+        LorreRelBillingOnestore one = new LorreRelBillingOnestore(activity, lr.publicKey, record);
         ShadowLooper.idleMainLooper();
         return one;
     }
@@ -220,14 +242,21 @@ public class BillingTest {
         assertEquals("u3 ONE.2 1100 Gem", buy(one, "one1", "u3"));
         assertTrue(posted("ONE").get(0).contains("\"price\":1100"));
 
-        lr.purchaseStatus = 500;
+        one.purchase("nosuch", "u4");
+        Wait.until(() -> got.size() == 4);
+        assertEquals("5000 The item is not for sale", got.get(3));
+
+        lr.oneItems = new ArrayList<>();
         PurchaseClient.setPaid("one1", KEYS.getPrivate(), "ONE.3");
-        assertTrue(buy(one, "one1", "u4").startsWith("500 "));
-        lr.purchaseStatus = 200;
+        assertTrue(buy(one, "one1", "u5").startsWith("403 "));
+        lr.oneItems = Arrays.asList("one1");
         one.onDestroy();
-        one();
-        Wait.until(() -> got.size() == 5);
-        assertEquals("u4 ONE.3 1100 Gem", got.get(4));
+        // two modules restore the same purchase: the second finds it already provided and consumes it too
+        new LorreRelBillingOnestore(activity, lr.publicKey, record);
+        new LorreRelBillingOnestore(activity, lr.publicKey, record);
+        Wait.until(() -> got.size() == 7);
+        assertEquals(Arrays.asList("u5 ONE.3 1100 Gem", "u5 ONE.3 1100 Gem"), got.subList(5, 7));
+        assertTrue(ShadowLog.getLogsForTag("LorreRel").stream().anyMatch(l -> l.msg.startsWith("provide item was failed in server")));
     }
 
     @Test

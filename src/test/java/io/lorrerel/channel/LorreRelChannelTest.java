@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.zenravio.agent.HelperCallback;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LorreRelServer;
 import testutil.Wait;
@@ -43,6 +48,9 @@ public class LorreRelChannelTest {
     public void setUp() {
         LorreRelServer.get().reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the sign-in stand-ins keep their account from an earlier test
+        GoogleSignIn.getClient(activity, null).signOut();
+        LoginManager.getInstance().logOut();
         helper = new NpcSdkHelper();
         helper.onCreate(activity);
     }
@@ -107,13 +115,28 @@ public class LorreRelChannelTest {
         assertEquals("Gina", LorreRelServer.get().members.get(google).name);
         assertEquals("g1", LorreRelServer.get().members.get(google).links.get("GOOGLE"));
 
-        Object[] r = start(cb -> helper.login(activity, cb));
-        answer(Activity.RESULT_OK, "g1", "Gina");
-        assertEquals(google, ((String[]) done(r, HelperCode.SUCCESS))[0]);
+        assertEquals(google, ((String[]) relogin(HelperCode.SUCCESS))[0]);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        done(start(cb -> helper.logout(activity, cb)), HelperCode.SUCCESS);
+        assertEquals(google, login("googleLogin", "g1", "Gina"));
 
         String facebook = login("facebookLogin", "f1", "Fred");
         assertNotEquals(google, facebook);
         assertEquals(LorreRelChannelType.FACEBOOK, LorreRelChannel.getInstance().getLastLoginType());
+    }
+
+    @Test
+    public void loginDuringUpdateOrMaintenanceShowsTheServersStatusInstead() {
+        Wait.until(() -> LorreRelServer.get().requests.stream().anyMatch(r -> r.startsWith("/initialize")));
+        for (String status : new String[]{"update", "maintenance"}) {
+            LorreRelServer.get().appStatus = status;
+            ShadowDialog.reset();
+            Object[] r = action("guestLogin", "");
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains(status));
+            assertNull(r[0]);
+            assertEquals(LorreRelChannelType.NONE, LorreRelChannel.getInstance().getLastLoginType());
+        }
     }
 
     @Test
@@ -153,7 +176,7 @@ public class LorreRelChannelTest {
         bindInfo("google", HelperCode.FAIL);
         done(action("accountBindInfo", "google"), HelperCode.FAIL);
         assertEquals("nickname,Fay", bindInfo("facebook", HelperCode.SUCCESS));
-        assertEquals(uid, login("facebookLogin", "f2", "Fay"));
+        assertEquals(uid, login("facebookLogin", null, null)); // still signed in to Facebook by the bind
     }
 
     @Test

@@ -17,6 +17,7 @@ import io.socket.client.Socket;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +70,16 @@ public class LorreRelChatTest {
         assertFalse(chat.send(new LorreRelChatMessage("lobby", "offline")));
         helper.onStart(activity);
         Wait.until(() -> chat.join("lobby"));
+    }
+
+    @Test
+    public void logoutStopsTheChatEvenWhileItConnects() throws Exception {
+        AtomicBoolean out = new AtomicBoolean();
+        helper.doPlatformAction(activity, "guestLogin", "", ",", (state, params) -> helper.logout(activity, (s, p) -> out.set(true)));
+        Wait.until(out::get);
+        Thread.sleep(1000);
+        assertFalse(chat.join("lobby"));
+        assertFalse(chat.send(new LorreRelChatMessage("lobby", "gone")));
     }
 
     @Test

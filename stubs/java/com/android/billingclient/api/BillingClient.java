@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's BillingClient: logs what it is given. The user cancels every
 // purchase unless a test's own setPaid call marks the product paid and signs the purchase with the
-// test's own key. Product details come from a price list (setProduct; other ids get a default).
-// Owned purchases stay until consumed. Results come on the main thread.
+// test's own key. It knows only the products set with setProduct: others are left out of the
+// details, and a purchase of one answers ITEM_UNAVAILABLE. Owned purchases stay until consumed.
+// Results come on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -98,6 +99,10 @@ public class BillingClient {
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.i(TAG, "launchBillingFlow " + params.sku + " " + params.skuType);
+        if (!prices.containsKey(params.sku)) {
+            main.post(() -> listener.onPurchasesUpdated(BillingResponse.ITEM_UNAVAILABLE, null));
+            return BillingResponse.ITEM_UNAVAILABLE;
+        }
         Object[] pay = paid.remove(params.sku);
         List<Purchase> list = null;
         if (pay != null) {
@@ -143,7 +148,10 @@ public class BillingClient {
         final List<SkuDetails> list = new ArrayList<>();
         try {
             for (String sku : params.skusList) {
-                Object[] p = prices.containsKey(sku) ? prices.get(sku) : new Object[]{1000000000L, sku};
+                Object[] p = prices.get(sku);
+                if (p == null) {
+                    continue;
+                }
                 list.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.skuType)
                         .put("price", "₩" + (Long) p[0] / 1000000).put("price_amount_micros", p[0])
                         .put("price_currency_code", "KRW").put("title", p[1]).put("description", p[1]).toString()));

@@ -3,7 +3,8 @@ package com.onestore.iap.api;
 
 public enum IapResult {
     RESULT_USER_CANCELED("Payment is cancelled"),
-    RESULT_NEED_LOGIN("Login is required");
+    RESULT_NEED_LOGIN("Login is required"),
+    RESULT_ITEM_UNAVAILABLE("The item is not for sale");
 
     private final String description;
 

@@ -2,8 +2,9 @@
 // purchase unless a test's own setPaid call marks the product paid and signs the purchase with the
 // test's own key. The purchase and login screens are started for a result, which the app hands
 // back to handlePurchaseData / handleLoginData. While needLogin is set, purchase queries answer
-// RESULT_NEED_LOGIN until a login flow ends. Product details come from a price list (setProduct;
-// other ids get a default). Owned purchases stay until consumed. Results come on the main thread.
+// RESULT_NEED_LOGIN until a login flow ends. It knows only the products set with setProduct: others
+// are left out of the details, and a purchase of one answers RESULT_ITEM_UNAVAILABLE without a
+// screen. Owned purchases stay until consumed. Results come on the main thread.
 package com.onestore.iap.api;
 
 import android.app.Activity;
@@ -121,8 +122,10 @@ public class PurchaseClient {
         Log.i(TAG, "queryProductsAsync " + productIds + " " + productType);
         final List<ProductDetail> list = new ArrayList<>();
         for (String id : productIds) {
-            String[] p = prices.containsKey(id) ? prices.get(id) : new String[]{"1000", id};
-            list.add(new ProductDetail(id, productType, p[0], p[1]));
+            String[] p = prices.get(id);
+            if (p != null) {
+                list.add(new ProductDetail(id, productType, p[0], p[1]));
+            }
         }
         main.post(() -> listener.onSuccess(list));
     }
@@ -149,6 +152,10 @@ public class PurchaseClient {
                                         String productType, String developerPayload, String gameUserId, boolean promotionApplicable,
                                         PurchaseFlowListener listener) {
         Log.i(TAG, "launchPurchaseFlowAsync " + requestCode + " " + productId + " " + productType + " " + developerPayload);
+        if (!prices.containsKey(productId)) {
+            main.post(() -> listener.onError(IapResult.RESULT_ITEM_UNAVAILABLE));
+            return;
+        }
         purchaseFlowListener = listener;
         flowResult = null;
         Object[] pay = paid.remove(productId);
