@@ -170,12 +170,12 @@ public class LorreRel {
         LorreRelChat.getInstance().setup(serverUrl);
     }
 
-    /** Ends the login: releases the billing module and stops the chat. */
+    /** Ends the login: releases the billing module and closes the chat. */
     public void onLogout() {
         memberId = null;
         token = null;
         onDestroy();
-        LorreRelChat.getInstance().stop();
+        LorreRelChat.getInstance().close();
     }
 
     public Context getApplicationContext() {

@@ -133,6 +133,12 @@ public class LorreRelChat {
         doDisconnect();
     }
 
+    /** Ends the login's connection for good: start() has nothing to reconnect until the next setup. */
+    void close() {
+        doDisconnect();
+        socket = null;
+    }
+
     public boolean send(@NonNull LorreRelChatMessage message) {
         boolean isSend = false;
         LorreRelLog.d("send");

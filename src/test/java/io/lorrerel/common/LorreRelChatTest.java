@@ -1,5 +1,6 @@
 package io.lorrerel.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,13 @@ public class LorreRelChatTest {
         Thread.sleep(1000);
         assertFalse(chat.join("lobby"));
         assertFalse(chat.send(new LorreRelChatMessage("lobby", "gone")));
+        int connections = ChatServer.get().tokens.size();
+        helper.onStop(activity);
+        helper.onStart(activity);
+        Thread.sleep(1000);
+        assertFalse(chat.join("lobby"));
+        assertFalse(chat.send(new LorreRelChatMessage("lobby", "ghost")));
+        assertEquals(connections, ChatServer.get().tokens.size());
     }
 
     @Test
