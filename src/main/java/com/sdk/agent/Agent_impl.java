@@ -528,11 +528,9 @@ public class Agent_impl extends SdkInterface {
         String mounted = Environment.MEDIA_MOUNTED;
 
         File path = Environment.getExternalStorageDirectory();
-        // The StatFs is built before the mount check, so it is created even when storage is
-        // unmounted.
-        StatFs stat = new StatFs(path.getPath());
 
         if (state.equals(mounted)) {
+            StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             // Multiplying two longs keeps large volumes from overflowing, and the result is in MB.
@@ -709,7 +707,6 @@ public class Agent_impl extends SdkInterface {
                 break;
             case "showNoticeWebView":
                 showNoticeWebView(params);
-                showCSWebView(params);
                 break;
             case "guestLogin":
                 guestLogin(params);
@@ -841,7 +838,7 @@ public class Agent_impl extends SdkInterface {
                     orderId,  //唯一购买事件ID，很重要（transactionId）
                     arrayList,
                     0.0,
-                    3500.0,
+                    0.0,
                     AdBrixRm.CommercePaymentMethod.MobilePayment  //結算方式MobilePayment
             );
         } catch (Exception e) {
@@ -1154,13 +1151,14 @@ public class Agent_impl extends SdkInterface {
         //本地如果记录了是否弹出过,就不再弹出了
         String showedAgree = SharedPreferencesUtil.find(activity, "sdkconfig", "ShowedAgree");
 
-        // A dialog shown before is not shown again. The game then gets all three push flags as
-        // "true" instead of the user's earlier choices.
+        // A dialog shown before is not shown again. The game then gets the user's earlier
+        // choices: those still waiting for login in agreenState, else the stored push flags.
         if ("true".equals(showedAgree)) {
 
-            String enable = "true";
-            String night = "true";
-            String ad = "true";
+            JSONObject pushStatus = LorreRel.getInstance().getPushStatus();
+            String enable = agreenState != null ? agreenState[0] + "" : pushStatus.optString("enable");
+            String night = agreenState != null ? agreenState[1] + "" : pushStatus.optString("night");
+            String ad = agreenState != null ? agreenState[2] + "" : pushStatus.optString("ad");
             Log.i("SdkInvoker", "showAgreeDialog 2;enable" + enable + "night" + night + "ad" + ad);
             platform.sdkHelpCallback(2, new Object[]{"enable", enable, "night", night, "ad", ad});
         } else {
@@ -1197,7 +1195,7 @@ public class Agent_impl extends SdkInterface {
                             // through setPushEnable after the user logs in.
                             agreenState = new boolean[]{data.isAgree(), data.isAgreeNight(), false};
                             // This flag stops the dialog from showing again. Later calls skip
-                            // straight to reporting all three flags as "true".
+                            // straight to reporting these choices.
                             SharedPreferencesUtil.save(activity, "sdkconfig", "ShowedAgree", "true");
                         }
                     });

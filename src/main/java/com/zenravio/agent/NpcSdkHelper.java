@@ -361,7 +361,7 @@ public class NpcSdkHelper implements NpcMsgHandler {
 					@Override
 					public void callback(int state, Object params) {
 						if (payCallback != null) {
-							payCallback.callback(HelperCode.SUCCESS, null);
+							payCallback.callback(state, null);
 						}
 					}
 				};

@@ -56,15 +56,15 @@ public class LorreRelAd {
 
         LorreRelLog.d("tracking - " + action.name());
 
-        try {
-            // An exception from one ad ends the loop, so ads after it miss this action.
-            for (LorreRelAdInterface ad : ads) {
+        // An exception from one ad is logged, and the ads after it still get this action.
+        for (LorreRelAdInterface ad : ads) {
+            try {
                 if (ad != null) {
                     ad.update(action);
                 }
+            } catch (Exception e) {
+                LorreRelLog.e("tracking", e);
             }
-        } catch (Exception e) {
-            LorreRelLog.e("tracking", e);
         }
     }
 
@@ -72,14 +72,14 @@ public class LorreRelAd {
 
         LorreRelLog.d("tracking with object - " + action.name());
 
-        try {
-            for (LorreRelAdInterface ad : ads) {
+        for (LorreRelAdInterface ad : ads) {
+            try {
                 if (ad != null) {
                     ad.update(action, o);
                 }
+            } catch (Exception e) {
+                LorreRelLog.e("tracking with object", e);
             }
-        } catch (Exception e) {
-            LorreRelLog.e("tracking with object", e);
         }
     }
 

@@ -40,7 +40,7 @@ public class LorreRelChat {
         if (TextUtils.isEmpty(baseurl)) {
             LorreRelLog.e("LorreRelChat initialize fail! baseurl is empty");
         } else {
-            BASE_URL = baseurl.replaceFirst("https", "http") + ":4001";
+            BASE_URL = baseurl + ":4001";
 
             LorreRelLog.d("LorreRelChat init - " + BASE_URL);
 

@@ -124,7 +124,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setChannelCode - " + channelCode);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setChannelCode(channelCode);
         }
     }
@@ -136,7 +136,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setWidgetPosition - " + isLeft + ", " + heightPercentage);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setWidgetStartPosition(context, isLeft, heightPercentage);
         }
     }
@@ -148,7 +148,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setUserId - " + memberid);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.syncGameUserId(context, memberid);
         }
     }
@@ -158,7 +158,7 @@ public class LorreRelNaverCafe {
         LorreRelLog.v("setWidgetEnable - " + enable);
 
         // A single switch: true starts the widget and false stops it.
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             if (enable) {
                 Glink.startWidget(context);
             } else {
@@ -171,7 +171,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setUseVideoRecord - " + enable);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setUseVideoRecord(context, enable);
         }
     }
@@ -180,7 +180,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setUseScreenshot - " + enable);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setUseScreenshot(context, enable);
         }
     }
@@ -189,7 +189,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("showWidgetWhenUnloadSdk - " + enable);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.showWidgetWhenUnloadSdk(context, enable);
         }
     }
@@ -197,7 +197,7 @@ public class LorreRelNaverCafe {
     public void setTransparentable(Context context, boolean enable) {
         LorreRelLog.v("setTransparentable - " + enable);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setTransparentable(context, enable);
         }
     }
@@ -206,7 +206,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnSdkStartedListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnSdkStartedListener(listener);
         }
     }
@@ -215,7 +215,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnSdkStoppedListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnSdkStoppedListener(listener);
         }
     }
@@ -224,7 +224,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnClickAppSchemeBannerListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnClickAppSchemeBannerListener(listener);
         }
     }
@@ -233,7 +233,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnJoinedListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnJoinedListener(listener);
         }
     }
@@ -242,7 +242,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnPostedArticleListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnPostedArticleListener(listener);
         }
     }
@@ -251,7 +251,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnPostedCommentListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnPostedCommentListener(listener);
         }
     }
@@ -260,7 +260,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnVotedListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnVotedListener(listener);
         }
     }
@@ -269,7 +269,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnWidgetScreenshotClickListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnWidgetScreenshotClickListener(listener);
         }
     }
@@ -278,7 +278,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("setOnRecordFinishListener");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.setOnRecordFinishListener(listener);
         }
     }
@@ -287,7 +287,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startHome");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startHome(context);
         }
     }
@@ -296,7 +296,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startWrite");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startWrite(context);
         }
     }
@@ -308,7 +308,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startImageWrite - " + imageUri);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startImageWrite(context, imageUri);
         }
     }
@@ -317,7 +317,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startVideoWrite - " + videoUri);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startVideoWrite(context, videoUri);
         }
     }
@@ -326,7 +326,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startAllImages");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startAllImages(context);
         }
     }
@@ -335,7 +335,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startAllVideos");
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startAllVideos(context);
         }
     }
@@ -347,7 +347,7 @@ public class LorreRelNaverCafe {
 
         LorreRelLog.v("startMenu - " + menuid);
 
-        if(isAvailable() || initialized) {
+        if(isAvailable() && initialized) {
             Glink.startMenu(context, menuid);
         }
     }

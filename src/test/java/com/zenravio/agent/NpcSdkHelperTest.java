@@ -191,7 +191,7 @@ public class NpcSdkHelperTest {
         guestLogin();
         Reply pay = new Reply();
         helper.pay(activity, "s1", "server1", "r1", "role1", "prod1", "desc", "extra", "600", "2", "gp.prod1", pay);
-        pay.await();
+        assertEquals(HelperCode.FAIL, (int) pay.await().state); // the store answered unpaid
         JSONArray pre = server.params(3001).get(0);
         assertEquals("[\"YOUR_APP_ID\",\"release\",\"lorrerel\",\"google\",\"" + helper.uid + "\",\"s1\",\"r1\",\"prod1\",\"600\",\"\",\"desc\",\"\"]",
                 pre.toString());

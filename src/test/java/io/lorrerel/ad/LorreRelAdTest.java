@@ -138,7 +138,7 @@ public class LorreRelAdTest {
         await();
         assertEquals("[logPurchase 1100.0 KRW {fb_content_id=gem1, fb_content_type=Gem, fb_currency=KRW, fb_num_items=1}]",
                 "" + AppEventsLogger.calls);
-        assertEquals("purchase GPA.1 [{gem1 Gem 1100.0 1 0.0 KR_KRW Gem}] 0.0 3500.0 MobilePayment", AdBrixRm.calls.get(2));
+        assertEquals("purchase GPA.1 [{gem1 Gem 1100.0 1 0.0 KR_KRW Gem}] 0.0 0.0 MobilePayment", AdBrixRm.calls.get(2));
     }
 
     @Test

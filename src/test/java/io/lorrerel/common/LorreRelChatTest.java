@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.ChatServer;
 import server.LorreRelServer;
@@ -62,6 +63,9 @@ public class LorreRelChatTest {
         String token = LorreRel.getInstance().getToken();
         assertNotNull(token);
         assertTrue(ChatServer.get().tokens.contains(token));
+
+        chat.setup("https://127.0.0.1");
+        assertTrue(ShadowLog.getLogsForTag("LorreRel").stream().anyMatch(l -> l.msg.equals("LorreRelChat init - https://127.0.0.1:4001")));
     }
 
     @Test

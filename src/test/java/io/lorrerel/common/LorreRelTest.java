@@ -138,7 +138,7 @@ public class LorreRelTest {
         assertArrayEquals(new Object[]{"enable", true, "night", false, "ad", "true"}, (Object[]) done(r, HelperCode.SUCCESS));
 
         r = action("showAgreeDialog", "");
-        assertArrayEquals(new Object[]{"enable", "true", "night", "true", "ad", "true"}, (Object[]) done(r, HelperCode.SUCCESS));
+        assertArrayEquals(new Object[]{"enable", "true", "night", "false", "ad", "false"}, (Object[]) done(r, HelperCode.SUCCESS));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         guestLogin();
@@ -148,6 +148,9 @@ public class LorreRelTest {
         guestLogin();
         done(action("discountCoupon", "X"), HelperCode.FAIL);
         assertEquals(1, pushes());
+        action("setPushEnable", "false,false,true");
+        r = action("showAgreeDialog", "");
+        assertArrayEquals(new Object[]{"enable", "false", "night", "false", "ad", "true"}, (Object[]) done(r, HelperCode.SUCCESS));
     }
 
     @Test
@@ -165,7 +168,7 @@ public class LorreRelTest {
         for (String page : new String[]{"showTerms", "showPrivacy", "showCSWebView", "showNoticeWebView"}) {
             action(page, "");
         }
-        for (String page : new String[]{"cs", "notice", "cs", "privacy", "terms"}) {
+        for (String page : new String[]{"notice", "cs", "privacy", "terms"}) {
             assertEquals(LorreRelServer.URL + "/" + page, shadowOf(activity).getNextStartedActivity().getDataString());
         }
     }

@@ -40,11 +40,14 @@ public class LorreRelNaverCafeTest {
                 R.integer.lorrerel_naver_global_communityno, "", R.integer.lorrerel_naver_global_loungeno, "");
         cafe.init(activity);
         cafe.initGlobal(activity);
+        cafe.startHome(activity);
         assertEquals("[]", "" + Glink.calls);
     }
 
     @Test
     public void eachStartSetAndListenerCallReachesGlinkWithItsArguments() throws Exception {
+        cafe.init(activity);
+        Glink.calls.clear();
         for (Method m : LorreRelNaverCafe.class.getDeclaredMethods()) {
             if (m.getName().matches("(set|start|show).*")) {
                 List<Object> args = new ArrayList<>();
