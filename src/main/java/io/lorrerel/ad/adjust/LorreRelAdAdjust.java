@@ -164,7 +164,7 @@ public class LorreRelAdAdjust implements LorreRelAdInterface, OnAttributionChang
                         if (!TextUtils.isEmpty(chargeInfo.getAdjustKey())) {
                             AdjustEvent event = new AdjustEvent(chargeInfo.getAdjustKey());
                             // Price must parse as a double, e.g. "1.99"; otherwise the exception
-                            // reaches LorreRelAd.tracking, which logs it and stops notifying later
+                            // reaches LorreRelAd.tracking, which logs it and goes on to the later
                             // ads.
                             event.setRevenue(Double.parseDouble(chargeInfo.getPrice()), chargeInfo.getCurrency());
                             event.setOrderId(chargeInfo.getOrderId());

@@ -111,16 +111,16 @@ public class LorreRelAdFacebook implements LorreRelAdInterface {
             break;
             case TUTORIAL_COMPLETE: {
                 if (object != null && object instanceof LorreRelAdTutorialBuilder) {
-                    LorreRelAdTutorialBuilder levelBuilder = (LorreRelAdTutorialBuilder) object;
-                    LorreRelLog.i("levelBuilder - " + levelBuilder.toString());
+                    LorreRelAdTutorialBuilder tutorialBuilder = (LorreRelAdTutorialBuilder) object;
+                    LorreRelLog.i("tutorialBuilder - " + tutorialBuilder.toString());
 
                     AppEventsLogger logger = AppEventsLogger.newLogger(LorreRel.getInstance().getApplicationContext());
 
                     Bundle params = new Bundle();
-                    params.putString("fb_content", levelBuilder.getContentData());
-                    params.putString("fb_content_id", levelBuilder.getContentId());
+                    params.putString("fb_content", tutorialBuilder.getContentData());
+                    params.putString("fb_content_id", tutorialBuilder.getContentId());
                     // The boolean is sent as an integer flag: 1 for success, 0 otherwise.
-                    params.putInt("fb_success", levelBuilder.isSuccess() ? 1:0);
+                    params.putInt("fb_success", tutorialBuilder.isSuccess() ? 1:0);
                     logger.logEvent("fb_mobile_tutorial_completion", params);
                 }
             }

@@ -43,9 +43,9 @@ public class LorreRelAdIgaworks implements LorreRelAdInterface {
 
 
         initialized = false;
-        String key1 = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_igaworks_app_key);
-        String key2 = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_igaworks_hash_key);
-        if (TextUtils.isEmpty(key1) || TextUtils.isEmpty(key2)) {
+        String appKey = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_igaworks_app_key);
+        String hashKey = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_igaworks_hash_key);
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(hashKey)) {
             LorreRelLog.e("If use IGAW that you must input both 'lorrerel_igaworks_app_key' and 'lorrerel_igaworks_hash_key' in build.gradle!");
         }
         else {
@@ -150,12 +150,12 @@ public class LorreRelAdIgaworks implements LorreRelAdInterface {
                 break;
                 case TUTORIAL_COMPLETE: {
                     if (object != null && object instanceof LorreRelAdTutorialBuilder) {
-                        LorreRelAdTutorialBuilder levelBuilder = (LorreRelAdTutorialBuilder) object;
-                        LorreRelLog.i("tutorialBuilder - " + levelBuilder.toString());
+                        LorreRelAdTutorialBuilder tutorialBuilder = (LorreRelAdTutorialBuilder) object;
+                        LorreRelLog.i("tutorialBuilder - " + tutorialBuilder.toString());
                         // The content id forms the name, so id "intro" gives
                         // "tutorial_complete_intro".
-                        IgawAdbrix.firstTimeExperience("tutorial_complete_" + levelBuilder.getContentId());
-                        IgawAdbrix.retention("tutorial_complete_" + levelBuilder.getContentId());
+                        IgawAdbrix.firstTimeExperience("tutorial_complete_" + tutorialBuilder.getContentId());
+                        IgawAdbrix.retention("tutorial_complete_" + tutorialBuilder.getContentId());
                     }
                 }
                 break;
