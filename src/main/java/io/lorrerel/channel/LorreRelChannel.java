@@ -40,7 +40,7 @@ public class LorreRelChannel {
     /**
      * A channel's sign-in screen is started with this plus the channel type's ordinal.
      */
-    private static final int REQUEST_CODE_BASE = 39720;
+    public static final int REQUEST_CODE_BASE = 39720;
 
     private final Map<LorreRelChannelType, LorreRelChannelInterface> mChannels = new EnumMap<>(LorreRelChannelType.class);
     /**

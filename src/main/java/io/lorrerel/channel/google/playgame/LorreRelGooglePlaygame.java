@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
+import io.lorrerel.channel.LorreRelChannel;
 import io.lorrerel.channel.LorreRelChannelGPGInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
@@ -118,10 +119,9 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 	@Override
 	public boolean doActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		LorreRelLog.d("onActivityResult - requestCode : " + requestCode + ", resultCode : " + resultCode);
-		// login request codes are 39720 plus the channel's ordinal
-		if(requestCode == LorreRelChannelType.GOOGLEPLAY.ordinal() + 39720) {
-			// 0 is Activity.RESULT_CANCELED; any other result code is parsed as a sign-in result.
-			if(resultCode == 0) {
+		if(requestCode == LorreRelChannelType.GOOGLEPLAY.ordinal() + LorreRelChannel.REQUEST_CODE_BASE) {
+			// Any result code but RESULT_CANCELED is parsed as a sign-in result.
+			if(resultCode == Activity.RESULT_CANCELED) {
 				if(mLoginListener != null) {
 					mLoginListener.onCancel();
 				}
@@ -163,9 +163,9 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 				GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
 				// With no signed-in account the listener is never called.
 				if(signInAccount != null) {
-					AchievementsClient acheivementClient = Games.getAchievementsClient(activity, signInAccount);
+					AchievementsClient achievementsClient = Games.getAchievementsClient(activity, signInAccount);
 					// false allows cached achievement data instead of forcing a reload.
-					acheivementClient.load(false)
+					achievementsClient.load(false)
 							.addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 								@Override
 								public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
@@ -179,14 +179,13 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 										Achievement ach = buf.get(i);
 										LorreRelLog.d("ach - " + ach.getAchievementId());
 										String id = ach.getAchievementId();
-										// State 0 is Achievement.STATE_UNLOCKED. Only those are
-										// kept, so the result looks like {"someId": true}; locked
-										// ones are absent.
-										boolean unclocked = ach.getState() == 0;
-										LorreRelLog.d("id = " + id + ", unclocked = " + unclocked + ", status = " + ach.getState());
-										if(unclocked) {
+										// Only unlocked ones are kept, so the result looks like
+										// {"someId": true}; locked ones are absent.
+										boolean unlocked = ach.getState() == Achievement.STATE_UNLOCKED;
+										LorreRelLog.d("id = " + id + ", unlocked = " + unlocked + ", status = " + ach.getState());
+										if(unlocked) {
 											try {
-												data.put(id, unclocked);
+												data.put(id, unlocked);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -226,8 +225,8 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 			try {
 				GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
 				if(signInAccount != null) {
-					AchievementsClient natchievementClient = Games.getAchievementsClient(activity, signInAccount);
-					natchievementClient.getAchievementsIntent()
+					AchievementsClient achievementsClient = Games.getAchievementsClient(activity, signInAccount);
+					achievementsClient.getAchievementsIntent()
 							.addOnSuccessListener(new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess(Intent intent) {
@@ -256,9 +255,9 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 				if(!TextUtils.isEmpty(id)) {
 					GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
 					if(signInAccount != null) {
-						AchievementsClient acheivementClient = Games.getAchievementsClient(activity, signInAccount);
+						AchievementsClient achievementsClient = Games.getAchievementsClient(activity, signInAccount);
 						// Fire-and-forget: no result or error reaches the caller.
-						acheivementClient.unlock(id);
+						achievementsClient.unlock(id);
 					}
 				}
 			} catch(Exception e) {
@@ -274,9 +273,9 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
 				if(!TextUtils.isEmpty(id)) {
 					GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
 					if(signInAccount != null) {
-						AchievementsClient acheivementClient = Games.getAchievementsClient(activity, signInAccount);
+						AchievementsClient achievementsClient = Games.getAchievementsClient(activity, signInAccount);
 						// Also fire-and-forget. numSteps is passed through unchecked.
-						acheivementClient.increment(id, numSteps);
+						achievementsClient.increment(id, numSteps);
 					}
 				}
 			} catch(Exception e) {

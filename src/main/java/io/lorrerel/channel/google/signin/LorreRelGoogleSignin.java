@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
+import io.lorrerel.channel.LorreRelChannel;
 import io.lorrerel.channel.LorreRelChannelInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
@@ -127,12 +128,11 @@ public class LorreRelGoogleSignin implements LorreRelChannelInterface {
 	@Override
 	public boolean doActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		LorreRelLog.e("onActivityResult - requestCode : " + requestCode + ", resultCode : " + resultCode);
-		// login request codes are 39720 plus the channel's ordinal
-		if(requestCode == LorreRelChannelType.GOOGLE.ordinal() + 39720) {
+		if(requestCode == LorreRelChannelType.GOOGLE.ordinal() + LorreRelChannel.REQUEST_CODE_BASE) {
             // If init failed, the result is still consumed (true) but no listener is called.
             if(isInit()) {
-                // 0 is Activity.RESULT_CANCELED; any other code is parsed as a sign-in result.
-                if(resultCode == 0) {
+                // Any result code but RESULT_CANCELED is parsed as a sign-in result.
+                if(resultCode == Activity.RESULT_CANCELED) {
                     if(mLoginListener != null) {
                         mLoginListener.onCancel();
                     }
