@@ -236,7 +236,7 @@ public class LorreRelBillingGoogle implements LorreRelBillingInterface {
                 billingManager.querySkuDetailsAsync(BillingClient.SkuType.INAPP, skuList, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
-                        if (responseCode == 0 && skuDetailsList != null) {
+                        if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null) {
                             inventory = new ArrayList<>(skuDetailsList);
                             LorreRelLog.d(inventory.toString());
                             billingManager.queryPurchases();

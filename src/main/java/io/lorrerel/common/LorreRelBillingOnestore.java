@@ -139,7 +139,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                 if (IapResult.RESULT_USER_CANCELED == result) {
                     listener.onCancel();
                 } else {
-                    listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                 }
             }
         }
@@ -148,7 +148,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorRemoteException() {
             LorreRelLog.e("launchPurchaseFlowAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
             }
         }
 
@@ -156,7 +156,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorSecurityException() {
             LorreRelLog.e("launchPurchaseFlowAsync onError, 비정상 앱에서 결제가 요청되었습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
             }
         }
 
@@ -176,11 +176,11 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
             // reported and never consumed.
             boolean result = Security.verifyPurchase(purchaseData.getPurchaseData(), purchaseData.getSignature());
             LorreRelLog.d("onSuccess() :: verifyPurchase " + result);
-            if (result == true) {
+            if (result) {
                 doPurchase(purchaseData);
             } else {
                 if (listener != null)
-                    listener.onFailure(new LorreRelError(5000, "Signature 정보가 유효하지 않습니다."));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "Signature 정보가 유효하지 않습니다."));
             }
 
         }
@@ -192,7 +192,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                 if (IapResult.RESULT_USER_CANCELED == result) {
                     listener.onCancel();
                 } else {
-                    listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                 }
             }
         }
@@ -201,7 +201,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorRemoteException() {
             LorreRelLog.e("launchPurchaseFlowAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
             }
         }
 
@@ -209,7 +209,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorSecurityException() {
             LorreRelLog.e("launchPurchaseFlowAsync onError, 비정상 앱에서 결제가 요청되었습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
             }
         }
 
@@ -238,7 +238,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                 if (IapResult.RESULT_USER_CANCELED == result) {
                     listener.onCancel();
                 } else {
-                    listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                 }
             }
         }
@@ -247,7 +247,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorRemoteException() {
             LorreRelLog.e("queryPurchasesAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
             }
         }
 
@@ -255,7 +255,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorSecurityException() {
             LorreRelLog.e("queryPurchasesAsync onError, 비정상 앱에서 결제가 요청되었습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
             }
         }
 
@@ -304,7 +304,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                 if (IapResult.RESULT_USER_CANCELED == result) {
                     listener.onCancel();
                 } else {
-                    listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                 }
             }
         }
@@ -313,7 +313,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorRemoteException() {
             LorreRelLog.e("consumeAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
             }
         }
 
@@ -321,7 +321,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorSecurityException() {
             LorreRelLog.e("consumeAsync onError, 비정상 앱에서 결제가 요청되었습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
             }
         }
 
@@ -339,7 +339,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
             if (listener != null) {
                 // Reported as a failure on purpose: the purchase that asked for login is not
                 // retried here.
-                listener.onFailure(new LorreRelError(5000, "로그인에 성공했습니다. 결제를 다시 시도해 주세요."));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "로그인에 성공했습니다. 결제를 다시 시도해 주세요."));
             }
         }
 
@@ -350,7 +350,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                 if (IapResult.RESULT_USER_CANCELED == result) {
                     listener.onCancel();
                 } else {
-                    listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                    listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                 }
             }
         }
@@ -359,7 +359,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorRemoteException() {
             LorreRelLog.e("launchLoginFlowAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
             }
         }
 
@@ -367,7 +367,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         public void onErrorSecurityException() {
             LorreRelLog.e("launchLoginFlowAsync onError, 비정상 앱에서 결제가 요청되었습니다");
             if (listener != null) {
-                listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
             }
         }
 
@@ -464,7 +464,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
             LorreRelLog.d("PurchaseClient is not initialized");
 
             if (listener != null)
-                listener.onFailure(new LorreRelError(5000, "PurchaseClient is not initialized"));
+                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "PurchaseClient is not initialized"));
             return;
         }
 
@@ -517,7 +517,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                                 listener.onCancel();
                         } else {
                             if (listener != null)
-                                listener.onFailure(new LorreRelError(5000, result.getDescription()));
+                                listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, result.getDescription()));
                         }
                     }
 
@@ -525,7 +525,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                     public void onErrorRemoteException() {
                         LorreRelLog.e("queryPurchasesAsync onError, 원스토어 서비스와 연결을 할 수 없습니다");
                         if (listener != null) {
-                            listener.onFailure(new LorreRelError(5000, "원스토어 서비스와 연결을 할 수 없습니다"));
+                            listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "원스토어 서비스와 연결을 할 수 없습니다"));
                         }
                     }
 
@@ -533,7 +533,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                     public void onErrorSecurityException() {
                         LorreRelLog.e("queryPurchasesAsync onError, 비정상 앱에서 결제가 요청되었습니다");
                         if (listener != null) {
-                            listener.onFailure(new LorreRelError(5000, "비정상 앱에서 결제가 요청되었습니다"));
+                            listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "비정상 앱에서 결제가 요청되었습니다"));
                         }
                     }
 
@@ -574,7 +574,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
         // logged, so it stays unconsumed.
         for (PurchaseData purchase : purchaseDataList) {
             boolean result = Security.verifyPurchase(purchase.getPurchaseData(), purchase.getSignature());
-            if (result == true) {
+            if (result) {
                 doPurchase(purchase);
             } else {
                 LorreRelLog.e("verification fail! - " + purchase.toString());
@@ -644,7 +644,7 @@ public class LorreRelBillingOnestore implements LorreRelBillingInterface {
                     } catch (Exception ex) {
                         LorreRelLog.e("public key incorrect", ex);
                         if (listener != null)
-                            listener.onFailure(new LorreRelError(5000, "public key incorrect"));
+                            listener.onFailure(new LorreRelError(LorreRelError.CODE_PURCHASE_UNKNOWN_ERROR, "public key incorrect"));
                     }
 
                 } else {
