@@ -66,7 +66,7 @@ public class MessageManager {
 		}).start();
 	}
 
-	public void restatSocket() {
+	public void restartSocket() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

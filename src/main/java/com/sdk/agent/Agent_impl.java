@@ -254,8 +254,8 @@ public class Agent_impl extends SdkInterface {
                 agent = Agent_impl.this.platform.agent;
                 channel = Agent_impl.this.platform.channel;
 
-                boolean isExsit = DataTracking.hadSendActive(activity, agent, channel);
-                LogUtil.info("SdkInvoker", "hadSendActive:" + isExsit);
+                boolean hadSentActive = DataTracking.hadSendActive(activity, agent, channel);
+                LogUtil.info("SdkInvoker", "hadSendActive:" + hadSentActive);
 
 
                 // The same gpid is copied into DeviceInfo and DeviceState so both see one value.
@@ -296,7 +296,7 @@ public class Agent_impl extends SdkInterface {
             jsonObject.put("currencyCode", currency);
             jsonObject.put("extra", extra);
 
-            cmd_verify_third_ordder(cp_order, jsonObject.toString(), false);
+            cmd_verify_third_order(cp_order, jsonObject.toString(), false);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -309,20 +309,20 @@ public class Agent_impl extends SdkInterface {
      * 200 with a payload that reads "0" counts as verified and reports 0 to the pay listener.
      * Every other outcome reports 1. A result code of -20 also restarts the socket.
      */
-    public void cmd_verify_third_ordder(String preOrder, String extraJsonStr, boolean restartSocket) {
+    public void cmd_verify_third_order(String preOrder, String extraJsonStr, boolean restartSocket) {
         //支付校验
-        Log.i("SdkInvoker", String.format("cmd_verify_third_ordder preOrder: %s extraJsonStr:%s ", preOrder, extraJsonStr));
+        Log.i("SdkInvoker", String.format("cmd_verify_third_order preOrder: %s extraJsonStr:%s ", preOrder, extraJsonStr));
 
         String release_or_test = MessageManager.getInstance().getModel("release");
         Object[] params = new Object[]{appid, release_or_test, agent, channel, preOrder, extraJsonStr, "korea"};
 
         MessageManager.getInstance().waitMessage(3002, params, new MessageCallback() {
             @Override
-            public void operate(int protocol, int resultcode, Object paramObject) {
+            public void operate(int protocol, int resultcode, Object data) {
                 boolean verifyFail = true;
-                if (resultcode == 200 && paramObject != null) {
+                if (resultcode == 200 && data != null) {
                     try {
-                        if (resultcode == 200 && "0".equalsIgnoreCase("" + paramObject)) {
+                        if (resultcode == 200 && "0".equalsIgnoreCase("" + data)) {
                             verifyFail = false;
                             LogUtil.info("SdkInvoker", "订单校验成功");
 
@@ -347,7 +347,7 @@ public class Agent_impl extends SdkInterface {
                     }
                 }
                 if (resultcode == -20) {
-                    MessageManager.getInstance().restatSocket();
+                    MessageManager.getInstance().restartSocket();
                 }
                 if (restartSocket) {
 
@@ -452,15 +452,15 @@ public class Agent_impl extends SdkInterface {
             String token = data.getToken();
             curMemberid = memberid;
 
-            // Push consent chosen in the agree dialog before login is kept in agreenState and
+            // Push consent chosen in the agree dialog before login is kept in agreeState and
             // applied here, after login. It is then cleared so it is sent only once. The ad flag
             // is always sent as false.
-            if (agreenState != null) {
+            if (agreeState != null) {
                 runInSysThread(new Runnable() {
                     @Override
                     public void run() {
-                        setPushEnable(new String[]{agreenState[0] + "", agreenState[1] + "", agreenState[2] + ""}, false);
-                        agreenState = null;
+                        setPushEnable(new String[]{agreeState[0] + "", agreeState[1] + "", agreeState[2] + ""}, false);
+                        agreeState = null;
                     }
                 });
 
@@ -525,11 +525,9 @@ public class Agent_impl extends SdkInterface {
 
     private void getSDCardAvailableSize(Object[] args) {
         String state = Environment.getExternalStorageState();
-        String mounted = Environment.MEDIA_MOUNTED;
-
         File path = Environment.getExternalStorageDirectory();
 
-        if (state.equals(mounted)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
@@ -586,7 +584,7 @@ public class Agent_impl extends SdkInterface {
 
 
     private void ShowUrlView(String action, Object[] args) {
-        final String url_ = (String) args[0];
+        final String url = (String) args[0];
 
         WebDialog.setDimensions0(args);
 
@@ -596,9 +594,8 @@ public class Agent_impl extends SdkInterface {
             @Override
             public void run() {
 
-                Log.i("SdkInvoker", url_);
-                WebDialog webDialog=null;
-                webDialog = new WebDialog(activity, url_   );
+                Log.i("SdkInvoker", url);
+                WebDialog webDialog = new WebDialog(activity, url);
                 webDialog.show();
             }
         });
@@ -734,31 +731,31 @@ public class Agent_impl extends SdkInterface {
        String funcName= args[0];
         LogUtil.info("SdkInvoker","AdBrixEvent:"+funcName);
 
-        int str2int = 0;
+        int eventType = 0;
 
 
         switch (funcName) {   //信息采集事件统一一个入口
             case "gameCharacterCreated":
-                str2int = 0;
+                eventType = 0;
                 break;
             case "gameLevelAchieved":
-                str2int = 1;
+                eventType = 1;
                 break;
             case "tutorialComplete":
-                str2int = 2;
+                eventType = 2;
                 break;
             case "stageCleared":
-                str2int = 3;
+                eventType = 3;
                 break;
             default:
-                str2int = -1;
+                eventType = -1;
                 break;
 
         }
 
         // Known names map to typed game events, while any other name is sent as a plain AdBrix
         // event under that name.
-        switch (str2int) {
+        switch (eventType) {
 
             case 0:
                 characterCreatedEvent();
@@ -820,7 +817,7 @@ public class Agent_impl extends SdkInterface {
         try {
             // The price is parsed as a double and always tagged KRW with quantity 1. Text that
             // will not parse is caught, and no purchase event is sent.
-            AdBrixRm.CommerceProductModel commerceProduct1 = new AdBrixRm.CommerceProductModel()
+            AdBrixRm.CommerceProductModel commerceProduct = new AdBrixRm.CommerceProductModel()
                     .setProductID(productid)
                     .setProductName(productName)
                     .setPrice(Double.parseDouble(price))
@@ -831,7 +828,7 @@ public class Agent_impl extends SdkInterface {
                             .setCategory(productName));
 
             ArrayList<AdBrixRm.CommerceProductModel> arrayList = new ArrayList<>();
-            arrayList.add(commerceProduct1);
+            arrayList.add(commerceProduct);
 
             //purchase event
             AbxCommon.purchase(
@@ -1152,13 +1149,13 @@ public class Agent_impl extends SdkInterface {
         String showedAgree = SharedPreferencesUtil.find(activity, "sdkconfig", "ShowedAgree");
 
         // A dialog shown before is not shown again. The game then gets the user's earlier
-        // choices: those still waiting for login in agreenState, else the stored push flags.
+        // choices: those still waiting for login in agreeState, else the stored push flags.
         if ("true".equals(showedAgree)) {
 
             JSONObject pushStatus = LorreRel.getInstance().getPushStatus();
-            String enable = agreenState != null ? agreenState[0] + "" : pushStatus.optString("enable");
-            String night = agreenState != null ? agreenState[1] + "" : pushStatus.optString("night");
-            String ad = agreenState != null ? agreenState[2] + "" : pushStatus.optString("ad");
+            String enable = agreeState != null ? agreeState[0] + "" : pushStatus.optString("enable");
+            String night = agreeState != null ? agreeState[1] + "" : pushStatus.optString("night");
+            String ad = agreeState != null ? agreeState[2] + "" : pushStatus.optString("ad");
             Log.i("SdkInvoker", "showAgreeDialog 2;enable" + enable + "night" + night + "ad" + ad);
             platform.sdkHelpCallback(2, new Object[]{"enable", enable, "night", night, "ad", ad});
         } else {
@@ -1177,7 +1174,7 @@ public class Agent_impl extends SdkInterface {
 
 
                         // The game receives the consent at once, with "ad" fixed to "true". This
-                        // is separate from the false ad flag later stored in agreenState.
+                        // is separate from the false ad flag later stored in agreeState.
                         platform.sdkHelpCallback(2, new Object[]{"enable", data.isAgree(), "night", data.isAgreeNight(), "ad", "true"});
                     }
                     runInThread(new Runnable() {
@@ -1193,7 +1190,7 @@ public class Agent_impl extends SdkInterface {
                             Log.i("SdkInvoker", "showAgreeDialog success:" + data.isAgree() + " " + data.isAgreeNight() + " " + "true");
                             // Stored for loginCallback.onSuccess, which applies these flags
                             // through setPushEnable after the user logs in.
-                            agreenState = new boolean[]{data.isAgree(), data.isAgreeNight(), false};
+                            agreeState = new boolean[]{data.isAgree(), data.isAgreeNight(), false};
                             // This flag stops the dialog from showing again. Later calls skip
                             // straight to reporting these choices.
                             SharedPreferencesUtil.save(activity, "sdkconfig", "ShowedAgree", "true");
@@ -1217,7 +1214,7 @@ public class Agent_impl extends SdkInterface {
 
     boolean isAgree = false;
     boolean isAgreeNight = false;
-    public boolean[] agreenState = null;
+    public boolean[] agreeState = null;
 
 
     public void newAccount(Object[] args) {
