@@ -223,15 +223,15 @@ public class NpcSdkHelper implements NpcMsgHandler {
 	public void dataTracking(Activity activity, String action, boolean repeat, String args) {
 		// The whole string is split on commas, so a comma inside any value shifts the key, value
 		// pairing. Example: "register", true, "uid,42" gives ["register", "true", "uid", "42"].
-		String tempArs = action + "," + repeat + "," + args;
-		platform.doAction("DataTracking", tempArs.split(","));
+		String joinedArgs = action + "," + repeat + "," + args;
+		platform.doAction("DataTracking", joinedArgs.split(","));
 	}
 
 	public void init(final Activity activity, final HelperCallback callback) {
 		this.initCallback = callback;
-		String natvieAgent = agent;
-		String natvieChannel = channel;
-		Object[] socketArgs = new Object[] { this.ip, this.port, appid, agent, channel, natvieAgent, natvieChannel};
+		String nativeAgent = agent;
+		String nativeChannel = channel;
+		Object[] socketArgs = new Object[] { this.ip, this.port, appid, agent, channel, nativeAgent, nativeChannel};
 		LogUtil.info(TAG, Arrays.toString(socketArgs));
 		MessageManager.getInstance(activity).initializeSocket(activity, socketArgs , new MessageCallback() {
 			@Override
@@ -343,12 +343,12 @@ public class NpcSdkHelper implements NpcMsgHandler {
 			final String extra, final String money, final String count, final String preOrder, final String order, final String gpid) {
 		String version = MessageManager.getInstance().getReleaseVersion("0.0.9");
 		String m = MessageManager.getInstance().getModel(model);
-		// money is divided by 100 here. Example: money "600" and count "2" give m2 = 12.0 and m3 =
-		// 6.0, sent as the strings "12.0" and "6.0". Non-numeric money or count throws
-		// NumberFormatException before the thread starts.
-		Float m2 = Float.parseFloat(money) * Integer.parseInt(count) / 100;
-		Float m3 = Float.parseFloat(money) / 100;
-		final Object[] args = new Object[] { appid, version, m, serverid, roleid, roleName, desc, productid, agent, channel, os, m2 + "", m3 + "", count, appkey, preOrder, extra,
+		// money is divided by 100 here. Example: money "600" and count "2" give totalPrice = 12.0
+		// and unitPrice = 6.0, sent as the strings "12.0" and "6.0". Non-numeric money or count
+		// throws NumberFormatException before the thread starts.
+		Float totalPrice = Float.parseFloat(money) * Integer.parseInt(count) / 100;
+		Float unitPrice = Float.parseFloat(money) / 100;
+		final Object[] args = new Object[] { appid, version, m, serverid, roleid, roleName, desc, productid, agent, channel, os, totalPrice + "", unitPrice + "", count, appkey, preOrder, extra,
 				order, "1", gpid };
 
 		runInSysThread(new Runnable() {
@@ -412,11 +412,11 @@ public class NpcSdkHelper implements NpcMsgHandler {
 	}
 
 	public void payEndSuccess(Activity activity, String serverid, String servername, String roleid, String rolename,
-			String prodcutid, String desc, String money) {
+			String productid, String desc, String money) {
 		String s = "serverid=" + serverid + "&servername=" + servername + "&roleid=" + roleid + "&rolename=" + rolename
-				+ "&prodcutid=" + prodcutid + "&desc=" + desc + "&money=" + money;
+				+ "&productid=" + productid + "&desc=" + desc + "&money=" + money;
 
-		Object[] args = new Object[] { serverid, servername, roleid, rolename, prodcutid, desc, money };
+		Object[] args = new Object[] { serverid, servername, roleid, rolename, productid, desc, money };
 		platform.doAction("PaySuccess", args);
 	}
 
@@ -530,16 +530,16 @@ public class NpcSdkHelper implements NpcMsgHandler {
 	// 外部存储可用空间，单位MB；未挂载时返回-1
 	private long getSDCardAvailableSize(Object[] args) {
 		String state = Environment.getExternalStorageState();
-		File aFile = Environment.getExternalStorageDirectory();
+		File path = Environment.getExternalStorageDirectory();
 		// StatFs is built before the mount check, so an unusable path can throw even when the
 		// result would be -1.
-		StatFs aStat = new StatFs(aFile.getPath());
+		StatFs stat = new StatFs(path.getPath());
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			long blockSize = aStat.getBlockSize();
-			long blockavailable = aStat.getAvailableBlocks();
+			long blockSize = stat.getBlockSize();
+			long availableBlocks = stat.getAvailableBlocks();
 			// Divides by 1000 twice, giving decimal megabytes: 4096-byte blocks × 250000 available
 			// = 1,024,000,000 bytes → 1024.
-			return blockSize * blockavailable / 1000 / 1000;
+			return blockSize * availableBlocks / 1000 / 1000;
 		}
 		return -1;
 	}
@@ -595,8 +595,8 @@ public class NpcSdkHelper implements NpcMsgHandler {
 	public static String getString(Activity activity, String name, String type) {
 		// getIdentifier returns 0 when the resource is missing, and getString(0) then throws
 		// Resources.NotFoundException.
-		int i = activity.getResources().getIdentifier(name, type, activity.getPackageName());
-		return activity.getString(i);
+		int id = activity.getResources().getIdentifier(name, type, activity.getPackageName());
+		return activity.getString(id);
 	}
 
 	/**
