@@ -586,7 +586,7 @@ public class Agent_impl extends SdkInterface {
     private void ShowUrlView(String action, Object[] args) {
         final String url = (String) args[0];
 
-        WebDialog.setDimensions0(args);
+        WebDialog.setDimensions(args);
 
         // The dialog is built and shown on the main looper, because it is a UI element. args[0]
         // must be the URL string.
@@ -694,7 +694,7 @@ public class Agent_impl extends SdkInterface {
                 cancelLocalPush(params);
                 break;
             case "getPerchaseItems":
-                getPerchaseItems(params);
+                getPurchaseItems(params);
                 break;
             case "getPushStatus":
                 getPushStatus(params);
@@ -880,7 +880,7 @@ public class Agent_impl extends SdkInterface {
     }
 
 
-    private void getPerchaseItems(String[] params) {
+    private void getPurchaseItems(String[] params) {
         LorreRel.getInstance().getPurchaseDetailList();
     }
 

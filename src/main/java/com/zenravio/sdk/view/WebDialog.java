@@ -20,7 +20,7 @@ public class WebDialog extends Dialog {
 	}
 
 	/** ShowUrlView's args: url, then optionally width and height in pixels for the dialogs that follow. */
-	public static void setDimensions0(Object[] args) {
+	public static void setDimensions(Object[] args) {
 		if (args.length > 2) {
 			width = Integer.parseInt("" + args[1]);
 			height = Integer.parseInt("" + args[2]);
